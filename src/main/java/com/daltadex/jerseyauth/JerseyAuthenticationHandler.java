@@ -105,10 +105,10 @@ public class JerseyAuthenticationHandler {
         IConfigurationElement[] config = registry.getConfigurationElementsFor(
                 IAUTH_ID);
         List<AuthenticationProviderFactory<AuthenticationSettings>> loaded = new ArrayList<>();
-        // A CoreException from any element ends the whole loop. Factories created before it are
-        // still registered; later elements are skipped.
-        try {
-            for (final IConfigurationElement ce : config) {
+        // A CoreException from one element is logged and that element skipped; the later elements
+        // are still loaded.
+        for (final IConfigurationElement ce : config) {
+            try {
                 Object o = ce.createExecutableExtension("class");
                 AuthenticationProviderFactory<AuthenticationSettings> et = castToType(o);
                 if (et == null) {
@@ -117,9 +117,9 @@ public class JerseyAuthenticationHandler {
                 } else {
                     loaded.add(et);
                 }
+            } catch (CoreException ex) {
+                LOGGER.error(ex.getMessage());
             }
-        } catch (CoreException ex) {
-            LOGGER.error(ex.getMessage());
         }
         // When two factories share a display name, the first in registry order is kept and the
         // later one is dropped.

@@ -93,7 +93,7 @@ public class JerseyAuthenticationHandlerTest {
     }
 
     @Test
-    public void reloadReadsTheRegistryAnewSkippingNonFactoriesAndDuplicatesAndStoppingAtAFailure() {
+    public void reloadReadsTheRegistryAnewSkippingNonFactoriesAndDuplicatesAndFailures() {
         String xml = "<plugin><extension point=\"com.daltadex.jerseyauth.custom\">"
                 + "<f class=\"java.lang.Object\"/><f class=\"" + Twin.class.getName() + "\"/>"
                 + "<f class=\"" + Other.class.getName() + "\"/><f class=\"no.such.Factory\"/>"
@@ -106,8 +106,8 @@ public class JerseyAuthenticationHandlerTest {
             JerseyAuthenticationHandler reloaded = JerseyAuthenticationHandler.getHandler();
 
             List<String> names = reloaded.getDisplayNames();
-            assertEquals(Set.of(NONE, BASIC, DIGEST, NAME, "Other"), new HashSet<>(names));
-            assertEquals(5, names.size());
+            assertEquals(Set.of(NONE, BASIC, DIGEST, NAME, "Other", "Later"), new HashSet<>(names));
+            assertEquals(6, names.size());
             assertNotNull("the first provider of a name is kept", reloaded.createSettings().get(NAME));
             assertEquals(4, handler.getDisplayNames().size());
         } finally {

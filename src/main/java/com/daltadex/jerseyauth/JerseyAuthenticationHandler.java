@@ -110,12 +110,12 @@ public class JerseyAuthenticationHandler {
         for (final IConfigurationElement ce : config) {
             try {
                 Object o = ce.createExecutableExtension("class");
-                AuthenticationProviderFactory<AuthenticationSettings> et = castToType(o);
-                if (et == null) {
+                AuthenticationProviderFactory<AuthenticationSettings> factory = castToType(o);
+                if (factory == null) {
                     LOGGER.error("Unable to cast executable of extension "
                              + ce.toString() + ". The extension is disabled.");
                 } else {
-                    loaded.add(et);
+                    loaded.add(factory);
                 }
             } catch (CoreException ex) {
                 LOGGER.error(ex.getMessage());
